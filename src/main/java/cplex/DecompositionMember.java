@@ -1,0 +1,5 @@
+package cplex;
+
+public interface DecompositionMember {
+
+}

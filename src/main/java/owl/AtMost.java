@@ -1,0 +1,72 @@
+package owl;
+
+import main.Conjunction;
+import main.Disjunction;
+
+import org.semanticweb.owlapi.model.OWLClassExpression;
+import org.semanticweb.owlapi.model.OWLObjectMaxCardinality;
+import org.semanticweb.owlapi.model.OWLObjectProperty;
+
+import uk.ac.manchester.cs.owl.owlapi.OWLObjectMaxCardinalityImpl;
+
+public class AtMost extends OWLObjectMaxCardinalityImpl implements Concept, QCR {
+
+  private static final long serialVersionUID = 1L;
+  private static Long nextID = 6L * Concept.idRange;  
+  private Long id;
+  private Role role;
+  private Atomic qualifier;
+
+  public AtMost(OWLObjectMaxCardinality min){
+    super(min.getProperty(), 
+        min.getCardinality(),
+        (OWLClassExpression) min.getFiller());
+    
+    this.role = new Role(((OWLObjectProperty) min.getProperty()).getIRI());
+    
+    if( min.getFiller() instanceof AtomicConcept) {
+      this.qualifier = (AtomicConcept) min.getFiller();
+    }
+    
+    this.id = nextID++;
+  }
+  
+  public AtMost(int cardinality, Role role, Atomic qualifier){
+    super(role, cardinality, (OWLClassExpression) qualifier);
+    
+    this.role = role;
+    this.qualifier = qualifier;
+    
+    this.id = nextID++;
+  }
+  
+  public Long getID(){
+    return this.id;
+  }
+  
+  public Role getRole(){
+    return this.role;
+  }
+  
+  public Atomic getQualifier(){
+    return this.qualifier;
+  }
+
+  public Disjunction asDisjunction() {
+    return new Disjunction(this);
+  }
+
+  public Conjunction asConjunction() {
+    throw new IllegalArgumentException("AtMost is not allowed as subclass.");
+  }
+  
+  @Override
+  public String toString(){
+    String s = new StringBuilder("max ")
+        .append(super.getCardinality()).append(" ")
+        .append(this.role).append(".")
+        .append(this.qualifier).toString(); 
+    return s;
+  }
+
+}
