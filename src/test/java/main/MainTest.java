@@ -1,0 +1,76 @@
+package main;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MainTest {
+
+	@TempDir
+	static Path dir;
+
+	/** writes an ontology of the given axioms (names in one namespace) */
+	static Path ontology(String... axioms) throws Exception {
+		Path file = Files.createTempFile(dir, "ontology", ".ofn");
+		Files.writeString(file, "Prefix(:=<http://example.org/t#>)\nOntology(<http://example.org/t>\n"
+				+ String.join("\n", axioms) + "\n)\n");
+		return file;
+	}
+
+	/** runs main.Main with the given arguments and returns what it prints */
+	static String run(String... args) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			Main.main(args);
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
+	}
+
+	static String classify(String... axioms) throws Exception {
+		return run("-i", ontology(axioms).toString());
+	}
+
+	/** the lines of the Core: block that the output prints for the given node */
+	static List<String> block(String output, String core) {
+		for (String block : output.split("______________________________\n")) {
+			if (block.startsWith("Core: " + core + "\n")) {
+				return Arrays.asList(block.split("\n"));
+			}
+		}
+		return fail("no Core: block for " + core + " in\n" + output);
+	}
+
+	@Test
+	void classifiesThroughExistentialAndUniversalChain() throws Exception {
+		String output = classify("SubClassOf(:A ObjectSomeValuesFrom(:r :B))",
+				"SubClassOf(:A ObjectAllValuesFrom(:r :C))",
+				"SubClassOf(ObjectIntersectionOf(:B :C) :D)",
+				"SubClassOf(ObjectSomeValuesFrom(:r :D) :E)");
+		assertTrue(block(output, "A").contains("top subClassOf E"), output);
+	}
+
+	@Test
+	void cardinalityArithmeticDecidesSatisfiability() throws Exception {
+		String output = classify("SubClassOf(:A ObjectMinCardinality(3 :r :B))",
+				"SubClassOf(:A ObjectMaxCardinality(2 :r :C))", "SubClassOf(:B :C)");
+		assertTrue(block(output, "A").contains("top subClassOf bottom"), output);
+
+		output = classify("SubClassOf(:A ObjectMinCardinality(2 :r :B))",
+				"SubClassOf(:A ObjectMaxCardinality(2 :r :C))", "SubClassOf(:B :C)");
+		assertFalse(block(output, "A").contains("top subClassOf bottom"), output);
+	}
+}
