@@ -290,12 +290,17 @@ public class Arithmetic {
 		if (ax.isSubsumption()) {
 			// TODO: should indirectly related items be removed?
 			if (this.subsumptions.remove(ax)) {
-				removeFromDecompositionSet(ax.getSuperClass().asDisjunctSet());
 				this.updated = true;
 				return true;
 			}
 		}
 		return false;
+	}
+
+	public void removeQCRs(NormalizedAxiom ax) {
+		if (this.possibleQCRs.values().removeIf(ax::equals) | this.knownQCRs.values().removeIf(ax::equals)) {
+			this.updated = true;
+		}
 	}
 
 	public boolean addPossibleMerge(NormalizedAxiom ax, Atomic core) {

@@ -24,6 +24,7 @@ import main.DisjunctQCR;
 
 import owl.AtLeast;
 import owl.Atomic;
+import owl.AtomicConcept;
 import owl.Concept;
 import owl.Existential;
 import owl.Nominal;
@@ -224,6 +225,13 @@ public class Solver {
 
 			IloNumVar[] b = partitionProb.numVarArray(decomSet.size(), 0, 1, IloNumVarType.Int);
 
+			// every element is an instance of owl:Thing
+			for (DecompositionMember member : decomSet) {
+				if (member instanceof AtomicConcept && ((AtomicConcept) member).isOWLThing()) {
+					partitionProb.addEq(b[decomNumber.get(member)], 1);
+				}
+			}
+
 			// Definition of the d variables based on b: d is 1 exactly when
 			// both the role and the qualifier of the restriction are selected
 
@@ -407,9 +415,9 @@ public class Solver {
 					masterProb.add(masterProb.conversion(h.elementAt(idx), IloNumVarType.Int));
 				}
 
-				if (binaryOrs != null) {
-					for (int idx = 0; idx < binaryOrs.length; idx++) {
-						masterProb.add(masterProb.conversion(binaryOrs[idx], IloNumVarType.Int));
+				for (IloNumVar[] ors : orVars) {
+					for (int idx = 0; idx < ors.length; idx++) {
+						masterProb.add(masterProb.conversion(ors[idx], IloNumVarType.Int));
 					}
 				}
 

@@ -117,6 +117,7 @@ public class Node{
 			}
 		}
 		 
+		arithmetic.removeQCRs(axiom);
 		removeAxiomFromIndexedLabels(axiom);
 		nominalsInLabel.removeAll(axiom.getSuperClass().getNominals());
 		
@@ -212,6 +213,8 @@ public class Node{
 				ruleEngine.bottomRule(localCC, globalCC);
 		}
 		processing = false;	
+		if(!activeLabel.isEmpty() || arithmetic.modified())
+			addActiveNode(this);
 	}	
 	
 	// -------------------- Strengthening -------------------- \\

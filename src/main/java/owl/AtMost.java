@@ -26,6 +26,8 @@ public class AtMost extends OWLObjectMaxCardinalityImpl implements Concept, QCR 
     
     if( min.getFiller() instanceof AtomicConcept) {
       this.qualifier = (AtomicConcept) min.getFiller();
+    }else if( min.getFiller() instanceof OneOf) {
+      this.qualifier = ((OneOf) min.getFiller()).getIndividual();
     }
     
     this.id = nextID++;

@@ -54,13 +54,16 @@ class MainTest {
 		return fail("no Core: block for " + core + " in\n" + output);
 	}
 
+	/**
+	 * The README's example: A's existential/universal chain gives A ⊑ E; F is
+	 * unsatisfiable once the clause that the clean rule removes leaves the
+	 * arithmetic and F is processed again.
+	 */
 	@Test
-	void classifiesThroughExistentialAndUniversalChain() throws Exception {
-		String output = classify("SubClassOf(:A ObjectSomeValuesFrom(:r :B))",
-				"SubClassOf(:A ObjectAllValuesFrom(:r :C))",
-				"SubClassOf(ObjectIntersectionOf(:B :C) :D)",
-				"SubClassOf(ObjectSomeValuesFrom(:r :D) :E)");
+	void classifiesTheExample() throws Exception {
+		String output = run("-i", Path.of(System.getProperty("basedir"), "examples", "example.ofn").toString());
 		assertTrue(block(output, "A").contains("top subClassOf E"), output);
+		assertTrue(block(output, "F").contains("top subClassOf bottom"), output);
 	}
 
 	@Test
@@ -72,5 +75,42 @@ class MainTest {
 		output = classify("SubClassOf(:A ObjectMinCardinality(2 :r :B))",
 				"SubClassOf(:A ObjectMaxCardinality(2 :r :C))", "SubClassOf(:B :C)");
 		assertFalse(block(output, "A").contains("top subClassOf bottom"), output);
+	}
+
+	@Test
+	void nominalQualifierInCardinality() throws Exception {
+		String output = classify("SubClassOf(:A ObjectMinCardinality(2 :r ObjectOneOf(:o)))");
+		assertTrue(block(output, "A").contains("top subClassOf bottom"), output);
+	}
+
+	@Test
+	void everyDisjunctionIsIntegerInTheIntegerPhase() throws Exception {
+		String output = classify("SubClassOf(:A ObjectMinCardinality(2 :r :D))",
+				"SubClassOf(:A ObjectUnionOf(ObjectMinCardinality(2 :r :B) ObjectMinCardinality(2 :r :C)))",
+				"SubClassOf(:A ObjectUnionOf(ObjectMinCardinality(2 :r :D) ObjectMinCardinality(2 :r :E)))",
+				"SubClassOf(:A ObjectMaxCardinality(1 :r :B))", "SubClassOf(:A ObjectMaxCardinality(1 :r :C))");
+		assertTrue(block(output, "A").contains("top subClassOf bottom"), output);
+	}
+
+	@Test
+	void owlThingQualifierCountsEverySuccessor() throws Exception {
+		String output = classify("SubClassOf(:A ObjectMinCardinality(2 :r :B))",
+				"SubClassOf(:A ObjectMaxCardinality(1 :r owl:Thing))");
+		assertTrue(block(output, "A").contains("top subClassOf bottom"), output);
+	}
+
+	@Test
+	void removedSubsumptionKeepsSharedDecompositionMembers() throws Exception {
+		String output = classify("SubClassOf(:A ObjectSomeValuesFrom(:r :B))",
+				"SubClassOf(:A ObjectAllValuesFrom(:r :Y))", "SubClassOf(:B ObjectUnionOf(:X :Y))",
+				"SubClassOf(:Y :X)", "SubClassOf(ObjectSomeValuesFrom(:r :X) :E)");
+		assertTrue(block(output, "A").contains("top subClassOf E"), output);
+	}
+
+	@Test
+	void clausesDerivedLateInProcessAreUsed() throws Exception {
+		String output = classify("SubClassOf(:A ObjectUnionOf(:C ObjectMinCardinality(2 :r :B)))",
+				"SubClassOf(:A ObjectMaxCardinality(1 :r :B))", "SubClassOf(:C :D)");
+		assertTrue(block(output, "A").contains("top subClassOf D"), output);
 	}
 }
