@@ -7,6 +7,7 @@ import owl.Atomic;
 public class Main {
 	public static void main(String[] args) throws Exception {
 		String inputPath = null;
+		String goalsPath = "C:\\Users\\sampleuser\\Dropbox\\Ontologies\\Goals.owl";
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-i") || args[i].equals("--input")) {
 				i++;
@@ -14,6 +15,12 @@ public class Main {
 					inputPath = args[i];
 				else
 					System.err.println("No input ontology is provided!");
+			} else if (args[i].equals("-g") || args[i].equals("--goals")) {
+				i++;
+				if (i < args.length)
+					goalsPath = args[i];
+				else
+					System.err.println("No goals ontology is provided!");
 			}
 		}
 
@@ -27,7 +34,7 @@ public class Main {
 		System.out.println(ontology);
 		System.out.println("-------------------------------------------------");
 
-		SortedSet<Atomic> goals = ontology.getGoals("C:\\Users\\sampleuser\\Dropbox\\Ontologies\\Goals.owl");
+		SortedSet<Atomic> goals = ontology.getGoals(goalsPath);
 		System.out.println(goals);
 		System.out.println("-------------------------------------------------");
 

@@ -675,7 +675,9 @@ public class Normalize {
 			/** Only these axiom types are normalized. */
 			if(ax.isOfType(AxiomType.SUBCLASS_OF, AxiomType.EQUIVALENT_CLASSES,
 					AxiomType.CLASS_ASSERTION, AxiomType.DIFFERENT_INDIVIDUALS,
-					AxiomType.SAME_INDIVIDUAL, AxiomType.OBJECT_PROPERTY_ASSERTION)) {
+					AxiomType.SAME_INDIVIDUAL, AxiomType.OBJECT_PROPERTY_ASSERTION,
+					AxiomType.DISJOINT_CLASSES, AxiomType.OBJECT_PROPERTY_DOMAIN,
+					AxiomType.OBJECT_PROPERTY_RANGE)) {
 				transformedAxioms.addAll(
 						convertToNormal(ax
 											.getNNF()

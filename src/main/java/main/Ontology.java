@@ -135,9 +135,8 @@ public class Ontology {
 					Optional<String> remainder = goal.getIRI().getRemainder();
 					if (remainder.isPresent()) {
 						AtomicConcept newgoal = this.factory
-								.getOWLClass("", remainder.get());
-						if (this.factory.getConceptList()
-								.containsKey(newgoal)) {
+								.getClassOrNull(goal);
+						if (newgoal != null) {
 							goals.add(newgoal);
 						}
 					}

@@ -113,4 +113,26 @@ class MainTest {
 				"SubClassOf(:A ObjectMaxCardinality(1 :r :B))", "SubClassOf(:C :D)");
 		assertTrue(block(output, "A").contains("top subClassOf D"), output);
 	}
+
+	@Test
+	void disjointnessDomainAndRangeAreNormalized() throws Exception {
+		String output = classify("DisjointClasses(:B :C)", "SubClassOf(:A :B)", "SubClassOf(:A :C)");
+		assertTrue(block(output, "A").contains("top subClassOf bottom"), output);
+
+		output = classify("ObjectPropertyDomain(:r :P)", "ObjectPropertyRange(:r :Q)",
+				"SubClassOf(:A ObjectSomeValuesFrom(:r :B))",
+				"SubClassOf(ObjectSomeValuesFrom(:r ObjectIntersectionOf(:B :Q)) :C)");
+		assertTrue(block(output, "A").containsAll(List.of("top subClassOf P", "top subClassOf C")), output);
+	}
+
+	@Test
+	void goalsFileNamesTheClassesToClassify() throws Exception {
+		Path ontology = ontology("SubClassOf(:A :B)", "SubClassOf(:B :C)", "SubClassOf(:D :E)");
+		String output = run("-i", ontology.toString(), "-g", ontology("Declaration(Class(:A))").toString());
+		assertTrue(output.contains("\n[A]\n"), output);
+		assertTrue(block(output, "A").containsAll(List.of("top subClassOf B", "top subClassOf C")), output);
+		assertFalse(output.contains("Core: D"), output);
+
+		assertTrue(block(run("-i", ontology.toString()), "D").contains("top subClassOf E"));
+	}
 }
