@@ -279,11 +279,11 @@ public class IloCplex {
 	// -------------------- solving --------------------
 
 	public boolean solve() throws IloException {
-		return solve(new HashSet<>());
+		return solve(new HashSet<>(), true);
 	}
 
-	/** solves the model without the rows left out */
-	private boolean solve(Set<IloRange> leftOut) throws IloException {
+	/** solves the model without the rows left out, and without its objective for a feasibility check */
+	private boolean solve(Set<IloRange> leftOut, boolean minimize) throws IloException {
 		boolean integer = vars.stream().anyMatch(var -> var.type == IloNumVarType.Int);
 		MPSolver solver = MPSolver.createSolver(integer ? "SCIP" : "GLOP");
 		if (solver == null) {
@@ -309,7 +309,7 @@ public class IloCplex {
 				mpRows.put(row, constraint);
 			}
 			objective.expr.terms.forEach((var, coef) -> {
-				if (mpVars.containsKey(var)) {
+				if (minimize && mpVars.containsKey(var)) {
 					solver.objective().setCoefficient(mpVars.get(var), coef);
 				}
 			});
@@ -377,12 +377,12 @@ public class IloCplex {
 	public boolean refineConflict(IloRange[] constraints, double[] prefs) throws IloException {
 		conflict.clear();
 		Set<IloRange> leftOut = new HashSet<>();
-		if (solve(leftOut)) {
+		if (solve(leftOut, false)) {
 			return false;
 		}
 		for (IloRange constraint : constraints) {
 			leftOut.add(constraint);
-			if (solve(leftOut)) {
+			if (solve(leftOut, false)) {
 				leftOut.remove(constraint);
 				conflict.add(constraint);
 			}
