@@ -582,7 +582,7 @@ public class Normalize {
 				OWLObjectMaxCardinality max = (OWLObjectMaxCardinality) sub;
 				AtLeast owlObjectMinCardinality =
 						factory.getOWLObjectMinCardinality(max.getCardinality()+1, 
-								max.getProperty(), max.getFiller());
+								max.getProperty(), max.getFiller().accept(pos));
 				return subClassOf(factory.getOWLThing(),
 						(OWLClassExpression) factory.getOWLObjectUnionOf(
 								sup, owlObjectMinCardinality).accept(pos));
@@ -590,7 +590,7 @@ public class Normalize {
 				OWLObjectMinCardinality min = (OWLObjectMinCardinality) sub;
 				OWLObjectMaxCardinality max = 
 						factory.getOWLObjectMaxCardinality(min.getCardinality()-1,
-								min.getProperty(), min.getFiller());
+								min.getProperty(), min.getFiller().accept(pos));
 				return subClassOf(factory.getOWLThing(),
 						(OWLClassExpression) factory.getOWLObjectUnionOf(
 								sup, (OWLClassExpression)max).accept(pos));

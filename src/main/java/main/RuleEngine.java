@@ -83,16 +83,15 @@ public class RuleEngine {
 				Vector<Atomic> selects = select(partition);//Vector bar select chandta namzad mide
 				for(Atomic selected:selects){
 					Node des;
+					if (selected == null)
+						selected = ontology.getOWLNothing();
 					if(! nodeList.containsKey(selected)){
-						if (selected == null)
-							des = new Node(ontology.getOWLNothing(), ontology, nodeList, activeNodes);
-						else
-							if(selected instanceof Nominal){
-								des = new NominalNode(selected, ontology, nodeList, activeNodes);
-							}
-							else{
-								des = new Node(selected, ontology, nodeList, activeNodes);
-							}
+						if(selected instanceof Nominal){
+							des = new NominalNode(selected, ontology, nodeList, activeNodes);
+						}
+						else{
+							des = new Node(selected, ontology, nodeList, activeNodes);
+						}
 						
 					}else{
 						des=nodeList.get(selected);
@@ -222,10 +221,10 @@ public class RuleEngine {
 		
 		for(NormalizedAxiom ax : resolveSet){
 			subclass.addAll(ax.getSubClass().asConjunctSet());
-			superclass.addAll(ax.getSuperClass().asDisjunctSet());
+			// the last disjunct is the conjunct it resolves (subsumtionRule)
+			superclass.addAll(ax.getSuperClass().asDisjunctSet().headSet(ax.getSuperClass().asDisjunctSet().last()));
 		}
 		
-		superclass.removeAll(ontologyAxiom.getSubClass().asConjunctSet());
 		superclass.addAll(ontologyAxiom.getSuperClass().asDisjunctSet());
 		return new NormalizedAxiom(new Conjunction(subclass), new Disjunction(superclass));
 	}

@@ -12,8 +12,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+/** a run that never ends fails its test instead of stopping the build */
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class MainTest {
 
 	@TempDir
@@ -134,5 +137,35 @@ class MainTest {
 		assertFalse(output.contains("Core: D"), output);
 
 		assertTrue(block(run("-i", ontology.toString()), "D").contains("top subClassOf E"));
+	}
+
+	/** a successor with no known qualifier goes to the one owl:Nothing node, so the run ends */
+	@Test
+	void successorWithoutQualifierReusesTheNothingNode() throws Exception {
+		String output = classify("EquivalentClasses(:Hermit ObjectComplementOf(ObjectSomeValuesFrom(:knows owl:Thing)))",
+				"SubClassOf(:Host ObjectSomeValuesFrom(:knows :Guest))");
+		assertTrue(block(output, "Host").contains("top subClassOf exist knows.Guest"), output);
+	}
+
+	/** resolution removes only the resolved disjunct of each premise */
+	@Test
+	void complementOfAClassIsSatisfiable() throws Exception {
+		String output = classify("EquivalentClasses(:Dead ObjectComplementOf(:Alive))", "SubClassOf(:Cat :Alive)");
+		assertTrue(block(output, "Cat").contains("top subClassOf Alive"), output);
+		assertFalse(block(output, "Cat").contains("top subClassOf bottom"), output);
+		assertFalse(block(output, "Alive").contains("top subClassOf bottom"), output);
+	}
+
+	@Test
+	void cardinalityOnTheLeftKeepsItsFiller() throws Exception {
+		String output = classify("SubClassOf(ObjectMinCardinality(3 :hasChild :Person) :BigFamily)",
+				"SubClassOf(:Mum ObjectMinCardinality(4 :hasChild :Person))");
+		assertTrue(output.contains("\ntop subClassOf BigFamily or max 2 hasChild.Person\n"), output);
+		assertTrue(block(output, "Mum").contains("top subClassOf BigFamily"), output);
+
+		output = classify("SubClassOf(ObjectMaxCardinality(1 :hasChild :Person) :Calm)",
+				"SubClassOf(:Hermit ObjectMaxCardinality(0 :hasChild owl:Thing))");
+		assertTrue(output.contains("\ntop subClassOf Calm or min 2 hasChild.Person\n"), output);
+		assertTrue(block(output, "Hermit").contains("top subClassOf Calm"), output);
 	}
 }
