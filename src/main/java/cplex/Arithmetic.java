@@ -219,7 +219,7 @@ public class Arithmetic {
 
 	private void addToRelatedNominal(Nominal nominal) {
 		if (this.relatedNominals.add(nominal)) {
-			NominalNode nominalNode = (NominalNode) nodeList.get(nominal);
+			NominalNode nominalNode = this.node.getNominalNode(nominal);
 			nominalNode.addRelatedNodeToNominal(this.node);
 
 		}

@@ -83,6 +83,7 @@ public class Node{
 		
 		ruleEngine = new RuleEngine(this, arithmetic, ontology, nodeList, activeNodes, outgoingEdges, activeLabel, 
 									conditionedOntologyAxioms, emptyConditionList, label, mapedLabel);
+		initialize();
 
 		addToLabel(initial);
 		
@@ -97,6 +98,17 @@ public class Node{
 		}	
 	}
 					
+	// a subclass creates its own sets here, before the label rules of the constructor reach this node
+	protected void initialize(){
+	}
+
+	// the node of a nominal, created as the sigma rule creates it when it does not exist yet
+	public NominalNode getNominalNode(Atomic nominal){
+		if(!nodeList.containsKey(nominal))
+			new NominalNode(nominal, ontology, nodeList, activeNodes);
+		return (NominalNode) nodeList.get(nominal);
+	}
+
 	public void addIncomingEdge(Node origin, Edge edge){
 		incomingEdges.put(origin, edge);
 	}

@@ -18,6 +18,10 @@ public class NominalNode extends Node{
 	public NominalNode(Atomic core, Ontology ontology, HashMap<Atomic, Node> nodeList, Deque<Node> activeNodes){
 		
 		super(core, ontology, nodeList,activeNodes);
+	}
+
+	@Override
+	protected void initialize(){
 		possibleMerges = new HashSet<NormalizedAxiom>();
 		relatedNodesToNominal = new HashSet<Node>();
 	}

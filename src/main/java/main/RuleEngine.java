@@ -387,7 +387,7 @@ public class RuleEngine {
 				if (concept instanceof AtomicConcept
 						&& label.asMap().get(nominal).contains(new NormalizedAxiom(nominal))) {
 					if (axiom.isKnown(node.getCore()) && (axiom.getSuperClass().asDisjunctSet().size() == 1))
-						nodeList.get(nominal).addToLabel(new NormalizedAxiom((Atomic) concept));
+						node.getNominalNode(nominal).addToLabel(new NormalizedAxiom((Atomic) concept));
 				}
 			}
 		}
@@ -401,7 +401,7 @@ public class RuleEngine {
 					if (!atomic.equals(nominal)) {
 						if (label.asMap().get(atomic).contains(new NormalizedAxiom(atomic))) {
 							if (axiom.getSuperClass().getNominals().size() == 1 && axiom.isKnown(node.getCore()))
-								nodeList.get(nominal).addToLabel(new NormalizedAxiom(atomic));
+								node.getNominalNode(nominal).addToLabel(new NormalizedAxiom(atomic));
 						}
 					}
 				}

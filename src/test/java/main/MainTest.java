@@ -168,4 +168,17 @@ class MainTest {
 		assertTrue(output.contains("\ntop subClassOf Calm or min 2 hasChild.Person\n"), output);
 		assertTrue(block(output, "Hermit").contains("top subClassOf Calm"), output);
 	}
+
+	/** the node of an individual that a top-level axiom names is created when it is first looked up */
+	@Test
+	void topLevelAxiomNamingAnIndividual() throws Exception {
+		String output = classify("ObjectPropertyRange(:livesOn ObjectOneOf(:earth))", "ClassAssertion(:Planet :earth)",
+				"ClassAssertion(:Planet :alpha)", "SubClassOf(:Human ObjectSomeValuesFrom(:livesOn owl:Thing))",
+				"SubClassOf(ObjectSomeValuesFrom(:livesOn :Planet) :Earthling)");
+		assertTrue(block(output, "Human").contains("top subClassOf Earthling"), output);
+
+		output = classify("SubClassOf(ObjectSomeValuesFrom(:rules :Country) ObjectOneOf(:king))",
+				"SubClassOf(:Monarch ObjectSomeValuesFrom(:rules :Country))", "ClassAssertion(:Royal :king)");
+		assertTrue(block(output, "o_king").contains("top subClassOf Royal"), output);
+	}
 }
