@@ -590,7 +590,7 @@ public class Normalize {
 				OWLObjectMinCardinality min = (OWLObjectMinCardinality) sub;
 				OWLObjectMaxCardinality max = 
 						factory.getOWLObjectMaxCardinality(min.getCardinality()-1,
-								min.getProperty(), min.getFiller().accept(pos));
+								min.getProperty(), min.getFiller().accept(neg));
 				return subClassOf(factory.getOWLThing(),
 						(OWLClassExpression) factory.getOWLObjectUnionOf(
 								sup, (OWLClassExpression)max).accept(pos));

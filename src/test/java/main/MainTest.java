@@ -167,6 +167,13 @@ class MainTest {
 				"SubClassOf(:Hermit ObjectMaxCardinality(0 :hasChild owl:Thing))");
 		assertTrue(output.contains("\ntop subClassOf Calm or min 2 hasChild.Person\n"), output);
 		assertTrue(block(output, "Hermit").contains("top subClassOf Calm"), output);
+
+		/* the filler of a min cardinality on the left is a negative occurrence */
+		output = classify("SubClassOf(ObjectMinCardinality(2 :r ObjectSomeValuesFrom(:s ObjectIntersectionOf(:A :B))) :D)",
+				"SubClassOf(:C ObjectMinCardinality(2 :r :E))", "SubClassOf(:E ObjectSomeValuesFrom(:s :F))",
+				"SubClassOf(:F :A)", "SubClassOf(:F :B)");
+		assertTrue(output.contains("\nA and B subClassOf X0\n") || output.contains("\nB and A subClassOf X0\n"), output);
+		assertTrue(block(output, "C").contains("top subClassOf D"), output);
 	}
 
 	/** the node of an individual that a top-level axiom names is created when it is first looked up */
