@@ -68,11 +68,11 @@ public class IloCplex {
 			terms.merge(var, coef, Double::sum);
 		}
 
-		/** adds factor * expr; a null expression is empty */
+		/** adds factor * expr */
 		private Expr add(double factor, IloNumExpr expr) {
 			if (expr instanceof IloNumVar) {
 				addTerm(factor, (IloNumVar) expr);
-			} else if (expr != null) {
+			} else {
 				((Expr) expr).terms.forEach((var, coef) -> addTerm(factor * coef, var));
 				constant += factor * ((Expr) expr).constant;
 			}
@@ -154,6 +154,15 @@ public class IloCplex {
 
 	public IloObjective addMinimize() {
 		return objective;
+	}
+
+	/** releases the model, as CPLEX frees its native memory */
+	public void end() {
+		vars.clear();
+		rows.clear();
+		values.clear();
+		duals.clear();
+		conflict.clear();
 	}
 
 	// -------------------- variables and expressions --------------------

@@ -126,12 +126,13 @@ public class Solver {
 		}
 
 		int i = 0, j = 0, m = 0, hIdx = 0, dIndex = 0, nomIdx = 0, rowIdx;
+		IloCplex masterProb = null, partitionProb = null;
 
 		try {
 
 			// Define and Solve the Restricted Master Problem:
 
-			IloCplex masterProb = new IloCplex();
+			masterProb = new IloCplex();
 			masterProb.setOut(null);
 			IloObjective objective = masterProb.addMinimize();
 			Vector<IloRange> constraints = new Vector<IloRange>();
@@ -156,10 +157,10 @@ public class Solver {
 				if (processingQCRs.size() == 1) {
 
 					if (processingQCRs.get(0) instanceof AtLeast || processingQCRs.get(0) instanceof Existential) {
-						constraints.add(masterProb.addGe(expressions[i], processingQCRs.get(0).getCardinality()));
+						constraints.add(masterProb.addGe(masterProb.linearNumExpr(), processingQCRs.get(0).getCardinality()));
 						constraintsSource.put(constraints.lastElement(), qcrs.get(j));
 					} else {
-						constraints.add(masterProb.addLe(expressions[i], processingQCRs.get(0).getCardinality()));
+						constraints.add(masterProb.addLe(masterProb.linearNumExpr(), processingQCRs.get(0).getCardinality()));
 						constraintsSource.put(constraints.lastElement(), qcrs.get(j));
 					}
 
@@ -197,7 +198,7 @@ public class Solver {
 			// contains the constraints from related Nominals
 
 			for (j = qcrsNum; j < inequalityNum; j++) {
-				constraints.add(masterProb.addEq(expressions[j], 1));
+				constraints.add(masterProb.addEq(masterProb.linearNumExpr(), 1));
 				constraintsSource.put(constraints.lastElement(), null);
 			}
 
@@ -216,7 +217,7 @@ public class Solver {
 
 			// Definition and Solve the Pricing problem
 
-			IloCplex partitionProb = new IloCplex();
+			partitionProb = new IloCplex();
 			partitionProb.setOut(null);
 			IloObjective ReducedCost = partitionProb.addMinimize();
 
@@ -369,7 +370,7 @@ public class Solver {
 
 					int supercol = 0;
 					for (int bIdx = 0; bIdx < bVal.length; bIdx++) {
-						supercol += bVal[bIdx];
+						supercol += Math.round(bVal[bIdx]);
 
 					}
 
@@ -428,7 +429,7 @@ public class Solver {
 						sumh += masterProb.getValue(h.get(idx));
 					}
 
-					if (masterProb.getObjValue() < M && sumh == 0) {
+					if (masterProb.getObjValue() < M && sumh <= EPSILON) {
 						node.logger.info("Feasible Restricted Master Problem!");
 						for (int idx = 0; idx < sigma.size(); idx++) {
 							solution.get(idx).setSigma(masterProb.getValue(sigma.get(idx)));
@@ -454,8 +455,12 @@ public class Solver {
 			return false;
 
 		} catch (IloException exc) {
-			exc.printStackTrace();
-			return false;
+			throw new IllegalStateException(exc);
+		} finally {
+			if (masterProb != null)
+				masterProb.end();
+			if (partitionProb != null)
+				partitionProb.end();
 		}
 
 	}
