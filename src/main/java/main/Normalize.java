@@ -201,8 +201,8 @@ public class Normalize {
 		
 		@Override
 		public OWLClassExpression visit(OWLObjectExactCardinality ce) {
-			// Exact cardinalities are not transformed.
-			return null;
+			// An exact cardinality is the intersection of its min and max cardinality.
+			return ce.asIntersectionOfMinMax().accept(this);
 		}
 
 		@Override
@@ -413,8 +413,13 @@ public class Normalize {
 		
 		@Override
 		public OWLClassExpression visit(OWLObjectExactCardinality ce) {
-			// Exact cardinalities are not transformed.
-			return null;
+			// An exact cardinality is named as the intersection of its min and max cardinality.
+			OWLClassExpression minMax = ce.asIntersectionOfMinMax();
+			if(notSeen(minMax)) {
+				transformedAxioms.addAll(convertToNormal(
+						factory.getOWLSubClassOfAxiom(seen.get(minMax), minMax).accept(trans)));
+			}
+			return seen.get(minMax);
 		}
 
 		@Override

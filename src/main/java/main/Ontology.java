@@ -120,7 +120,7 @@ public class Ontology {
 			this.indexOntology(this.normalAxioms);
 			this.indexTopAxioms();
 		} catch (OWLOntologyCreationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class AtomicConcept extends OWLClassImpl implements Concept, Atomic {
   @Override
   public String toString(){
     Optional<String> s = super.getIRI().getRemainder();
-    if(s != null){
+    if(s.isPresent()){
       return s.get();
     }
     return null;

@@ -36,7 +36,7 @@ public class Nominal extends OWLNamedIndividualImpl implements Concept, Atomic, 
   @Override
   public String toString(){
     Optional<String> s = super.getIRI().getRemainder();
-    if(s != null){
+    if(s.isPresent()){
       return new StringBuilder("o_").append(s.get()).toString();
     }
     return null;

@@ -69,11 +69,13 @@ public class NormalizedAxiom implements ConsSource {
   public NormalizedAxiom(Atomic concept){
     this.subClass = new Conjunction(true);
     this.superClass = concept.asDisjunction();
+    this.preConditionSet = (Set<Atomic>) ( (HashSet<Atomic>) this.subClass.asConjunctSet() ).clone(); 
   }
   
   public NormalizedAxiom(Atomic subConcept, Atomic superConcpet){
     this.subClass = subConcept.asConjunction();
     this.superClass = superConcpet.asDisjunction();
+    this.preConditionSet = (Set<Atomic>) ( (HashSet<Atomic>) this.subClass.asConjunctSet() ).clone(); 
   }
   
   public Conjunction getSubClass(){

@@ -19,7 +19,7 @@ public class Role extends OWLObjectPropertyImpl implements DecompositionMember {
   @Override
   public String toString(){
     Optional<String> s = super.getIRI().getRemainder();
-    if(s != null){
+    if(s.isPresent()){
       return s.get();
     }
     return null;

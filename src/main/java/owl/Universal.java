@@ -74,7 +74,7 @@ public class Universal extends OWLObjectAllValuesFromImpl implements Concept, Co
     Factory factory = ontology.getFactory();
     OWLObjectMaxCardinality max = factory.getOWLObjectMaxCardinality(0, 
                                                                     this.role, 
-                                                                    factory.getOWLObjectComplementOf((OWLClassExpression)this.qualifier));
+                                                                    factory.getOWLObjectComplementOf(this.getFiller()));
     return new AtMost(normalize.positiveVisit(max));
     }
 }

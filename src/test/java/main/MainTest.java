@@ -84,6 +84,11 @@ class MainTest {
 	void nominalQualifierInCardinality() throws Exception {
 		String output = classify("SubClassOf(:A ObjectMinCardinality(2 :r ObjectOneOf(:o)))");
 		assertTrue(block(output, "A").contains("top subClassOf bottom"), output);
+
+		/* a universal over a nominal in a disjunction becomes an at-most restriction */
+		output = classify("SubClassOf(:A ObjectUnionOf(:B ObjectAllValuesFrom(:r ObjectOneOf(:o))))",
+				"SubClassOf(:A ObjectSomeValuesFrom(:r :C))", "ClassAssertion(ObjectComplementOf(:C) :o)");
+		assertTrue(block(output, "A").contains("top subClassOf B"), output);
 	}
 
 	@Test
