@@ -322,6 +322,7 @@ public class Arithmetic {
 		if (this.possibleMerges.remove(new Core_Axiom(core, ax))) {
 
 			this.node.logger.info("Remove " + ax + " from " + this.node.getCore());
+			this.updated = true;
 			return true;
 		}
 		this.node.logger.info("Does not Exist There!!!");

@@ -51,7 +51,7 @@ public class Precondition {
 		map.put(ax, axiomPreconditions);
 
 		for (Atomic atomic : ax.getSubClass().asConjunctSet()) {
-			this.conditionedOntology.put(atomic, map);
+			this.conditionedOntology.computeIfAbsent(atomic, k -> new HashMap<>()).put(ax, axiomPreconditions);
 		}
 
 	}
@@ -98,7 +98,7 @@ public class Precondition {
 		map.put(ax, axiomPreconditions);
 
 		for (Atomic atomic : ax.getSubClass().asConjunctSet()) {
-			cond.conditionedOntology.put(atomic, map);
+			cond.conditionedOntology.computeIfAbsent(atomic, k -> new HashMap<>()).put(ax, axiomPreconditions);
 		}
 
 	}
@@ -190,10 +190,13 @@ public class Precondition {
 		}
 
 		public void removeAtomicConcept(Atomic atom) {
-			for (Iterator<Set<Atomic>> it = this.conditionSetsList.iterator(); it
+			Set<Set<Atomic>> sets = this.conditionSetsList;
+			this.conditionSetsList = new HashSet<>();
+			for (Iterator<Set<Atomic>> it = sets.iterator(); it
 					.hasNext();) {
 				Set<Atomic> set = it.next();
 				set.remove(atom);
+				this.add(set);
 			}
 
 		}

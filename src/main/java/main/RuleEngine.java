@@ -251,11 +251,9 @@ public class RuleEngine {
 				}
 
 				int max = 0;
-				Nominal maxNominal = null;
 				for (Nominal nominal : arithmetic.relatedNominals) {
 					if (nomCount.get(nominal) > max) {
 						max = nomCount.get(nominal);
-						maxNominal = nominal;
 					}
 				}
 				
@@ -284,7 +282,7 @@ public class RuleEngine {
 				} else {
 					 if (max >= globalCC.size()) {
 						for (Nominal nominal : arithmetic.relatedNominals) {
-							if (nomCount.get(nominal) == max && maxNominal.equals(node.getCore())) {
+							if (nomCount.get(nominal) == max && nominal.equals(node.getCore())) {
 								node.logger.info("Bottom Resolve, Global and Local");
 								bottomResolve(localCC, globalCC);
 							}
