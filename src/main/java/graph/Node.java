@@ -245,7 +245,7 @@ public class Node{
 		
 		for(Concept con: newAxiom.getSuperClass().asDisjunctSet()){
 			if(con instanceof Atomic){
-				list = label.asMap().get((Atomic)con);		
+				list = label.asMap().get(con);		
 				if(list == null)
 					continue;
 				for(NormalizedAxiom ax : list)

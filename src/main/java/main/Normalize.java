@@ -131,31 +131,31 @@ public class Normalize {
 
 		@Override
 		public OWLClassExpression visit(OWLObjectComplementOf ce) {
-			return (OWLClassExpression) ce;
+			return ce;
 		}
 
 		@Override
 		public Universal visit(OWLObjectAllValuesFrom ce) {
 			OWLClass cls;
-			if(((OWLClassExpression) ce.getFiller()).isAnonymous() && isNotAnIndividual(ce.getFiller())) {
-				if(notSeen((OWLClassExpression)ce.getFiller())) {
+			if(ce.getFiller().isAnonymous() && isNotAnIndividual(ce.getFiller())) {
+				if(notSeen(ce.getFiller())) {
 					cls = seen.get(ce.getFiller());
 					transformedAxioms.addAll(convertToNormal(
-							factory.getOWLSubClassOfAxiom(((OWLClassExpression)ce.getFiller()), cls).accept(trans)));
+							factory.getOWLSubClassOfAxiom(ce.getFiller(), cls).accept(trans)));
 				} 
 				cls = seen.get(ce.getFiller());
 				return factory.getOWLObjectAllValuesFrom(ce.getProperty(), cls);
 			} 
 			
 			return factory.getOWLObjectAllValuesFrom(ce.getProperty(),
-					   ((OWLClassExpression)ce.getFiller()).accept(this));
+					   ce.getFiller().accept(this));
 		}
 
 		@Override
 		public Existential visit(OWLObjectSomeValuesFrom ce) {
 			OWLClass cls;
-			if(((OWLClassExpression) ce.getFiller()).isAnonymous() && isNotAnIndividual((OWLClassExpression)ce.getFiller())) {
-				if(notSeen((OWLClassExpression)ce.getFiller())) {
+			if(ce.getFiller().isAnonymous() && isNotAnIndividual(ce.getFiller())) {
+				if(notSeen(ce.getFiller())) {
 					cls = seen.get(ce.getFiller());
 					transformedAxioms.addAll(convertToNormal(
 							factory.getOWLSubClassOfAxiom((ce.getFiller()), cls).accept(trans)));
@@ -165,7 +165,7 @@ public class Normalize {
 			} 
 			
 			return factory.getOWLObjectSomeValuesFrom(ce.getProperty(),
-							   ((OWLClassExpression)ce.getFiller()).accept(this));
+							   ce.getFiller().accept(this));
 		}
 
 		/** Create a list of conjuncted concepts. */
@@ -184,9 +184,9 @@ public class Normalize {
 							transformedAxioms.addAll(convertToNormal(
 									factory.getOWLSubClassOfAxiom(con, cls).accept(trans)));
 						}
-						result.add((OWLClassExpression) seen.get(con).accept(neg));
+						result.add(seen.get(con).accept(neg));
 					} else {
-						result.add((OWLClassExpression) con.accept(neg));
+						result.add(con.accept(neg));
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class Normalize {
 
 		@Override
 		public OWLClassExpression visit(OWLObjectUnionOf ce) {
-			return (OWLClassExpression) ce;
+			return ce;
 		}
 		
 		@Override
@@ -208,27 +208,27 @@ public class Normalize {
 		@Override
 		public AtMost visit(OWLObjectMaxCardinality ce) {
 			OWLClass cls;
-			if(((OWLClassExpression) ce.getFiller()).isAnonymous() && isNotAnIndividual((OWLClassExpression) ce.getFiller())) {
-				if(notSeen((OWLClassExpression)ce.getFiller())) {
+			if(ce.getFiller().isAnonymous() && isNotAnIndividual(ce.getFiller())) {
+				if(notSeen(ce.getFiller())) {
 					cls = seen.get(ce.getFiller());
 					transformedAxioms.addAll(convertToNormal(				
-							factory.getOWLSubClassOfAxiom(cls, (OWLClassExpression)ce.getFiller()).accept(trans)));
+							factory.getOWLSubClassOfAxiom(cls, ce.getFiller()).accept(trans)));
 				}
 				cls = seen.get(ce.getFiller());
 				return factory.getOWLObjectMaxCardinality(ce.getCardinality(), ce.getProperty(), cls);
 			} 
 			return factory.getOWLObjectMaxCardinality(ce.getCardinality(), ce.getProperty(), 
-					((OWLClassExpression)ce.getFiller()).accept(pos));
+					ce.getFiller().accept(pos));
 		}
 
 		@Override
 		public OWLClassExpression visit(OWLObjectMinCardinality ce) {
 			OWLClass cls;
-			if(((OWLClassExpression) ce.getFiller()).isAnonymous() && isNotAnIndividual((OWLClassExpression)ce.getFiller())) {
-				if(notSeen((OWLClassExpression)ce.getFiller())) {
+			if(ce.getFiller().isAnonymous() && isNotAnIndividual(ce.getFiller())) {
+				if(notSeen(ce.getFiller())) {
 					cls = seen.get(ce.getFiller());
 					transformedAxioms.addAll(convertToNormal(
-							factory.getOWLSubClassOfAxiom((OWLClassExpression)ce.getFiller(), cls).accept(trans)));
+							factory.getOWLSubClassOfAxiom(ce.getFiller(), cls).accept(trans)));
 				} 
 				cls = seen.get(ce.getFiller());
 				if(ce.getCardinality() == 1) {
@@ -238,11 +238,11 @@ public class Normalize {
 				}
 				
 			} else if(ce.getCardinality() == 1) {
-				return factory.getOWLObjectSomeValuesFrom(ce.getProperty(), ((OWLClassExpression)ce.getFiller()).accept(this));
+				return factory.getOWLObjectSomeValuesFrom(ce.getProperty(), ce.getFiller().accept(this));
 			}
 			
 			return factory.getOWLObjectMinCardinality(ce.getCardinality(), ce.getProperty(), 
-											((OWLClassExpression)ce.getFiller()).accept(this));
+											ce.getFiller().accept(this));
 		}
 
 		@Override
@@ -262,7 +262,7 @@ public class Normalize {
 			System.out.println("Negative has value");
 			OWLObjectSomeValuesFrom some = (OWLObjectSomeValuesFrom) ce.asSomeValuesFrom();
 			return factory.getOWLObjectSomeValuesFrom(some.getProperty(),
-					((OWLClassExpression)some.getFiller()).accept(neg));
+					some.getFiller().accept(neg));
 		}
 
 	}
@@ -322,7 +322,7 @@ public class Normalize {
 		public OWLClassExpression visit(OWLObjectComplementOf ce) {
 			if(ce.getOperand().isAnonymous() && isNotAnIndividual(ce.getOperand())) {
 				OWLClassExpression ceNNF = ce.getNNF();
-				return (OWLClassExpression) ceNNF.accept(this);
+				return ceNNF.accept(this);
 			} else {
 				return ce;
 			}
@@ -331,38 +331,38 @@ public class Normalize {
 		@Override
 		public Existential visit(OWLObjectSomeValuesFrom ce) {
 			OWLClass cls;
-			if(((OWLClassExpression) ce.getFiller()).isAnonymous() && isNotAnIndividual((OWLClassExpression) ce.getFiller())) {
-				if(notSeen((OWLClassExpression)ce.getFiller())) {
+			if(ce.getFiller().isAnonymous() && isNotAnIndividual(ce.getFiller())) {
+				if(notSeen(ce.getFiller())) {
 					cls = seen.get(ce.getFiller());
 					transformedAxioms.addAll(convertToNormal(
-							factory.getOWLSubClassOfAxiom(cls, (OWLClassExpression)ce.getFiller()).accept(trans)));
+							factory.getOWLSubClassOfAxiom(cls, ce.getFiller()).accept(trans)));
 				}
 				cls = seen.get(ce.getFiller());
 				return factory.getOWLObjectSomeValuesFrom(ce.getProperty(), cls);
 			} 
 			return factory.getOWLObjectSomeValuesFrom(ce.getProperty(),
-					((OWLClassExpression)ce.getFiller()).accept(this));
+					ce.getFiller().accept(this));
 		}
 
 		@Override
 		public Universal visit(OWLObjectAllValuesFrom ce) {
 			OWLClass cls;
-			if(((OWLClassExpression) ce.getFiller()).isAnonymous() && isNotAnIndividual((OWLClassExpression) ce.getFiller())) {
-				if(notSeen((OWLClassExpression)ce.getFiller())) {
+			if(ce.getFiller().isAnonymous() && isNotAnIndividual(ce.getFiller())) {
+				if(notSeen(ce.getFiller())) {
 					cls = seen.get(ce.getFiller());
 					transformedAxioms.addAll(convertToNormal(
-							factory.getOWLSubClassOfAxiom(cls, (OWLClassExpression)ce.getFiller()).accept(trans)));
+							factory.getOWLSubClassOfAxiom(cls, ce.getFiller()).accept(trans)));
 				} 
 				cls = seen.get(ce.getFiller());
 				return factory.getOWLObjectAllValuesFrom(ce.getProperty(), cls);
 			} 
 			return factory.getOWLObjectAllValuesFrom(ce.getProperty(),
-					((OWLClassExpression)ce.getFiller()).accept(this));
+					ce.getFiller().accept(this));
 		}
 
 		@Override
 		public OWLClassExpression visit(OWLObjectIntersectionOf ce) {
-			return (OWLClassExpression) ce;
+			return ce;
 		}
 
 		@Override
@@ -394,7 +394,7 @@ public class Normalize {
 							}
 						} else {	
 							//OR AND Rule
-							result.add((OWLClassExpression) dis.accept(this));
+							result.add(dis.accept(this));
 						}
 					}		
 				}
@@ -408,7 +408,7 @@ public class Normalize {
 		public Existential visit(OWLObjectHasValue ce) {
 			OWLObjectSomeValuesFrom some = (OWLObjectSomeValuesFrom) ce.asSomeValuesFrom();
 			return factory.getOWLObjectSomeValuesFrom(some.getProperty(),
-					((OWLClassExpression)some.getFiller()).accept(this));
+					some.getFiller().accept(this));
 		}
 		
 		@Override
@@ -425,27 +425,27 @@ public class Normalize {
 		@Override
 		public OWLClassExpression visit(OWLObjectMaxCardinality ce) {
 			OWLClass cls;
-			if(((OWLClassExpression) ce.getFiller()).isAnonymous() && isNotAnIndividual((OWLClassExpression) ce.getFiller())) {
-				if(notSeen((OWLClassExpression)ce.getFiller())) {
+			if(ce.getFiller().isAnonymous() && isNotAnIndividual(ce.getFiller())) {
+				if(notSeen(ce.getFiller())) {
 					cls = seen.get(ce.getFiller());
 					transformedAxioms.addAll(convertToNormal(
-							factory.getOWLSubClassOfAxiom((OWLClassExpression)ce.getFiller(), cls).accept(trans)));
+							factory.getOWLSubClassOfAxiom(ce.getFiller(), cls).accept(trans)));
 				} 
 				cls = seen.get(ce.getFiller());
 				return factory.getOWLObjectMaxCardinality(ce.getCardinality(), ce.getProperty(), cls);
 			} 
 			return factory.getOWLObjectMaxCardinality(ce.getCardinality(), ce.getProperty(), 
-					((OWLClassExpression)ce.getFiller()).accept(neg));
+					ce.getFiller().accept(neg));
 		}
 
 		@Override
 		public OWLClassExpression visit(OWLObjectMinCardinality ce) {
 			OWLClass cls;
-			if(((OWLClassExpression) ce.getFiller()).isAnonymous() && isNotAnIndividual(((OWLClassExpression)ce.getFiller()))) {
-				if(notSeen((OWLClassExpression)ce.getFiller())) {
+			if(ce.getFiller().isAnonymous() && isNotAnIndividual(ce.getFiller())) {
+				if(notSeen(ce.getFiller())) {
 					cls = seen.get(ce.getFiller());
 					transformedAxioms.addAll(convertToNormal(
-							factory.getOWLSubClassOfAxiom(cls, ((OWLClassExpression)ce.getFiller())).accept(trans)));
+							factory.getOWLSubClassOfAxiom(cls, ce.getFiller()).accept(trans)));
 				} 
 				cls = seen.get(ce.getFiller());
 				if(ce.getCardinality() == 1) {
@@ -455,11 +455,11 @@ public class Normalize {
 				}
 				
 			} else if(ce.getCardinality() == 1) {
-				return factory.getOWLObjectSomeValuesFrom(ce.getProperty(), ((OWLClassExpression)ce.getFiller()).accept(this));
+				return factory.getOWLObjectSomeValuesFrom(ce.getProperty(), ce.getFiller().accept(this));
 			}
 			
 			return factory.getOWLObjectMinCardinality(ce.getCardinality(), ce.getProperty(), 
-											((OWLClassExpression)ce.getFiller()).accept(this));
+											ce.getFiller().accept(this));
 		}
 
 		@Override
@@ -558,30 +558,30 @@ public class Normalize {
 				OWLObjectComplementOf negative = (OWLObjectComplementOf) sub;
 				return subClassOf(
 						factory.getOWLThing(),
-						(OWLClassExpression) factory.getOWLObjectUnionOf(
+						factory.getOWLObjectUnionOf(
 								sup, negative.getOperand()).accept(pos));
 			} else if(sup instanceof OWLObjectComplementOf) {
 				OWLObjectComplementOf negative = (OWLObjectComplementOf) sup;
 				return subClassOf(
-						(OWLClassExpression) factory.getOWLObjectIntersectionOf(
+						factory.getOWLObjectIntersectionOf(
 						sub, negative.getOperand()).accept(neg), factory.getOWLNothing());
 			} else if(sub instanceof OWLObjectAllValuesFrom) {
 				OWLObjectAllValuesFrom all = (OWLObjectAllValuesFrom) sub;
-				OWLClassExpression dual = (OWLClassExpression) 
+				OWLClassExpression dual = 
 						factory.getOWLObjectComplementOf(all.getFiller()).getNNF().accept(pos);
 				OWLObjectSomeValuesFrom owlObjectSomeValuesFrom = 
 						factory.getOWLObjectSomeValuesFrom(all.getProperty(), dual);
 				return subClassOf(factory.getOWLThing(),
-						(OWLClassExpression) factory.getOWLObjectUnionOf(
+						factory.getOWLObjectUnionOf(
 								sup, owlObjectSomeValuesFrom).accept(pos));
 			} else if(sub instanceof OWLObjectSomeValuesFrom) {
 				OWLObjectSomeValuesFrom some = (OWLObjectSomeValuesFrom) sub;
-				OWLClassExpression dual = (OWLClassExpression) 
+				OWLClassExpression dual = 
 						factory.getOWLObjectComplementOf(some.getFiller()).getNNF().accept(pos);
 				OWLObjectAllValuesFrom owlObjectAllValuesFrom = 
 						factory.getOWLObjectAllValuesFrom(some.getProperty(), dual);
 				return subClassOf(factory.getOWLThing(),
-						(OWLClassExpression) factory.getOWLObjectUnionOf(
+						factory.getOWLObjectUnionOf(
 								sup, owlObjectAllValuesFrom).accept(pos));
 			} else if(sub instanceof OWLObjectMaxCardinality) {
 				OWLObjectMaxCardinality max = (OWLObjectMaxCardinality) sub;
@@ -589,7 +589,7 @@ public class Normalize {
 						factory.getOWLObjectMinCardinality(max.getCardinality()+1, 
 								max.getProperty(), max.getFiller().accept(pos));
 				return subClassOf(factory.getOWLThing(),
-						(OWLClassExpression) factory.getOWLObjectUnionOf(
+						factory.getOWLObjectUnionOf(
 								sup, owlObjectMinCardinality).accept(pos));
 			} else if(sub instanceof OWLObjectMinCardinality) {
 				OWLObjectMinCardinality min = (OWLObjectMinCardinality) sub;
@@ -597,8 +597,8 @@ public class Normalize {
 						factory.getOWLObjectMaxCardinality(min.getCardinality()-1,
 								min.getProperty(), min.getFiller().accept(neg));
 				return subClassOf(factory.getOWLThing(),
-						(OWLClassExpression) factory.getOWLObjectUnionOf(
-								sup, (OWLClassExpression)max).accept(pos));
+						factory.getOWLObjectUnionOf(
+								sup, max).accept(pos));
 			} else if(sup instanceof OWLObjectIntersectionOf) {
 				Set<OWLAxiom> distribute= new HashSet<OWLAxiom>();
 				Set<OWLClassExpression> conjucts = ((OWLObjectIntersectionOf)sup).asConjunctSet();
@@ -640,7 +640,7 @@ public class Normalize {
 				return (Collection) newAx.accept(trans);
 			} 
 			
-			return subClassOf((OWLClassExpression) sub.accept(neg), (OWLClassExpression) sup.accept(pos));
+			return subClassOf(sub.accept(neg), sup.accept(pos));
 		}
 	}
 

@@ -113,7 +113,7 @@ public class RuleEngine {
 				else
 					new Edge(node, des, true, (Role) element);
 			} else {
-				if(des.getCore().equals((Atomic) element)){
+				if(des.getCore().equals(element)){
 					continue;
 				}
 				des.addToLabel(new NormalizedAxiom((Atomic) element, (Atomic) element));
@@ -436,13 +436,13 @@ public class RuleEngine {
 			weakening.retainAll(mapedLabel.asMap().get(conj));
 		}
 		for (Concept dis : superclassSet) {
-			if (!(dis instanceof Atomic) || label.asMap().get((Atomic) dis) == null)
+			if (!(dis instanceof Atomic) || label.asMap().get(dis) == null)
 				return new HashSet<>();
 			if (weakening == null) {
-				weakening = new HashSet<>(label.asMap().get((Atomic)dis));
+				weakening = new HashSet<>(label.asMap().get(dis));
 				continue;
 			}
-			weakening.retainAll(label.asMap().get((Atomic)dis));
+			weakening.retainAll(label.asMap().get(dis));
 		}
 		if(weakening == null)
 			return new HashSet<>();

@@ -3,7 +3,6 @@ package owl;
 import main.Conjunction;
 import main.Disjunction;
 
-import org.semanticweb.owlapi.model.OWLClassExpression;
 import org.semanticweb.owlapi.model.OWLObjectMinCardinality;
 import org.semanticweb.owlapi.model.OWLObjectProperty;
 
@@ -20,7 +19,7 @@ public class AtLeast extends OWLObjectMinCardinalityImpl implements Concept, QCR
   public AtLeast(OWLObjectMinCardinality min){
     super(min.getProperty(), 
         min.getCardinality(),
-        (OWLClassExpression) min.getFiller());
+        min.getFiller());
     
     this.role = new Role(((OWLObjectProperty) min.getProperty()).getIRI());
     

@@ -20,7 +20,7 @@ public class AtMost extends OWLObjectMaxCardinalityImpl implements Concept, QCR 
   public AtMost(OWLObjectMaxCardinality min){
     super(min.getProperty(), 
         min.getCardinality(),
-        (OWLClassExpression) min.getFiller());
+        min.getFiller());
     
     this.role = new Role(((OWLObjectProperty) min.getProperty()).getIRI());
     

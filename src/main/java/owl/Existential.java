@@ -3,7 +3,6 @@ package owl;
 import main.Conjunction;
 import main.Disjunction;
 
-import org.semanticweb.owlapi.model.OWLClassExpression;
 import org.semanticweb.owlapi.model.OWLObjectProperty;
 import org.semanticweb.owlapi.model.OWLObjectSomeValuesFrom;
 
@@ -20,7 +19,7 @@ public class Existential extends OWLObjectSomeValuesFromImpl implements Concept,
   
   public Existential(OWLObjectSomeValuesFrom some){
     super(some.getProperty(), 
-        (OWLClassExpression) some.getFiller());
+        some.getFiller());
     
     this.role = new Role(((OWLObjectProperty) some.getProperty()).getIRI());
     

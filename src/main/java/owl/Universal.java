@@ -8,7 +8,6 @@ import main.Factory;
 import main.Normalize;
 import main.Ontology;
 
-import org.semanticweb.owlapi.model.OWLClassExpression;
 import org.semanticweb.owlapi.model.OWLObjectAllValuesFrom;
 import org.semanticweb.owlapi.model.OWLObjectMaxCardinality;
 import org.semanticweb.owlapi.model.OWLObjectProperty;
@@ -26,7 +25,7 @@ public class Universal extends OWLObjectAllValuesFromImpl implements Concept, Co
   
   public Universal(OWLObjectAllValuesFrom all){
     super(all.getProperty(),
-        (OWLClassExpression) all.getFiller());
+        all.getFiller());
     
     this.role = new Role(((OWLObjectProperty) all.getProperty()).getIRI());
     
