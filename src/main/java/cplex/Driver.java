@@ -1,7 +1,5 @@
 package cplex;
 
-import java.util.HashMap;
-
 import main.Factory;
 import main.Input;
 import main.Normalize;
@@ -10,8 +8,6 @@ import main.Ontology;
 public class Driver {
 
 	public static void main(String[] args) {
-
-		new HashMap<>();
 
 		Input input = new Input();
 		input.readOntology("C:\\Users\\alex\\Dropbox\\Ontologies\\QCRs.owl");

@@ -320,16 +320,6 @@ public class Solver {
 
 				relaxed_opt = masterProb.getObjValue();
 
-				ArrayList<Double> tempx = new ArrayList<Double>();
-				for (int idx = 0; idx < sigma.size(); idx++) {
-					tempx.add(masterProb.getValue(sigma.elementAt(idx)));
-				}
-
-				ArrayList<Double> temph = new ArrayList<Double>();
-				for (int idx = 0; idx < h.size(); idx++) {
-					temph.add(masterProb.getValue(h.get(idx)));
-				}
-
 				double sumh = 0;
 				for (int idx = 0; idx < h.size(); idx++) {
 					sumh += masterProb.getValue(h.get(idx));

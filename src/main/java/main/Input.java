@@ -24,8 +24,6 @@ public class Input {
 	        // Load an ontology from the given file
 	        ontology = owlOntologyManager.loadOntologyFromOntologyDocument(new File(ontologyFilePath));
 	
-	        owlOntologyManager.getOWLDataFactory();
-
         }catch (OWLOntologyCreationException e) {
 			e.printStackTrace();
 		}

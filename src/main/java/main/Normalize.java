@@ -109,8 +109,7 @@ public class Normalize {
 		}
 		
 		protected OWLClass createNewName() {
-			OWLClass cls = factory.getOWLClass("", ":X" + nameCounter++);
-			return cls;
+			return factory.getOWLClass("", ":X" + nameCounter++);
 		}
 		
 		@Override
@@ -247,14 +246,11 @@ public class Normalize {
 
 		@Override
 		public OneOf visit(OWLObjectOneOf ce) {
-			OneOf upcasting;
 			if(ce.individuals().count() > 1) { // safety check.
 				throw new IllegalStateException("ObjectOneOf with more than one individual!");
 			}
 			
-			upcasting = factory.getOWLObjectOneOf(ce.individuals());
-			
-			return upcasting;
+			return factory.getOWLObjectOneOf(ce.individuals());
 		}
 
 		@Override
@@ -297,8 +293,7 @@ public class Normalize {
 		}
 		
 		private AtomicConcept createNewName() {
-			AtomicConcept cls = factory.getOWLClass("", ":X" + nameCounter++);
-			return cls;
+			return factory.getOWLClass("", ":X" + nameCounter++);
 		}
 		
 		@Override
@@ -399,9 +394,7 @@ public class Normalize {
 					}		
 				}
 			}
-			OWLObjectUnionOf uni = factory.getOWLObjectUnionOf(result);
-			
-			return uni;
+			return factory.getOWLObjectUnionOf(result);
 		}
 		
 		@Override
@@ -464,13 +457,10 @@ public class Normalize {
 
 		@Override
 		public OneOf visit(OWLObjectOneOf ce) {
-			OneOf upcasting = null;
 			if(isNotAnIndividual(ce)) { // safety
 				throw new IllegalStateException("ObjectOneOf with more than one individual!");
 			}
-			upcasting = factory.getOWLObjectOneOf(ce.individuals());
-			
-			return upcasting;
+			return factory.getOWLObjectOneOf(ce.individuals());
 		}
 	}
 	

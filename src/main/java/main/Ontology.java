@@ -58,9 +58,8 @@ public class Ontology {
 			throws OWLOntologyCreationException {
 		OWLOntologyManager owlOntologyManager = OWLManager
 				.createOWLOntologyManager();
-		OWLOntology ontology = owlOntologyManager
+		return owlOntologyManager
 				.loadOntologyFromOntologyDocument(new File(ontologyFilePath));
-		return ontology;
 	}
 
 	private Set<NormalizedAxiom> normalizeOntology(Factory factory,

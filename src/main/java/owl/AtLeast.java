@@ -64,11 +64,10 @@ public class AtLeast extends OWLObjectMinCardinalityImpl implements Concept, QCR
   
   @Override
 	public String toString(){
-	  String s = new StringBuilder("min ")
+	  return new StringBuilder("min ")
         .append(super.getCardinality()).append(" ")
         .append(this.role).append(".")
-        .append(this.qualifier).toString(); 
-	  return s;
+        .append(this.qualifier).toString();
   }
 
 }

@@ -64,11 +64,10 @@ public class AtMost extends OWLObjectMaxCardinalityImpl implements Concept, QCR 
   
   @Override
   public String toString(){
-    String s = new StringBuilder("max ")
+    return new StringBuilder("max ")
         .append(super.getCardinality()).append(" ")
         .append(this.role).append(".")
-        .append(this.qualifier).toString(); 
-    return s;
+        .append(this.qualifier).toString();
   }
 
 }

@@ -59,10 +59,9 @@ public class Existential extends OWLObjectSomeValuesFromImpl implements Concept,
   
   @Override
   public String toString(){
-    String s = new StringBuilder("exist ")
+    return new StringBuilder("exist ")
         .append(this.role).append(".")
-        .append(this.qualifier).toString(); 
-    return s;
+        .append(this.qualifier).toString();
   }
 
   @Override

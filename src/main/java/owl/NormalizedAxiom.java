@@ -61,9 +61,8 @@ public class NormalizedAxiom implements ConsSource {
     HashSet<Atomic> subclassSet = new HashSet<Atomic>(this.subClass.asConjunctSet());
     subclassSet.removeAll(this.superClass.asDisjunctSet());
     subclassSet.add(core);
-    NormalizedAxiom inLable = new NormalizedAxiom( new Conjunction(subclassSet),
+    return new NormalizedAxiom( new Conjunction(subclassSet),
         new Disjunction(this.superClass.asDisjunctSet()) );
-    return inLable;
   }
   
   public NormalizedAxiom(Atomic concept){

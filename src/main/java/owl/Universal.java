@@ -62,10 +62,9 @@ public class Universal extends OWLObjectAllValuesFromImpl implements Concept, Co
 
   @Override
   public String toString(){
-    String s = new StringBuilder("all ")
+    return new StringBuilder("all ")
         .append(this.role).append(".")
-        .append(this.qualifier).toString(); 
-    return s; 
+        .append(this.qualifier).toString();
   }
 
   public AtMost asAtMost(Ontology ontology) {
