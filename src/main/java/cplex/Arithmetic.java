@@ -177,10 +177,10 @@ public class Arithmetic {
 			this.qualifiers.add(qcr.getQualifier());
 		}
 
-		for (Universal qcr : allUniversal) {
-			this.addToDecompositionSet(qcr.getRole());
-			this.addToDecompositionSet(qcr.getQualifier());
-			this.qualifiers.add(qcr.getQualifier());
+		for (Universal uni : allUniversal) {
+			this.addToDecompositionSet(uni.getRole());
+			this.addToDecompositionSet(uni.getQualifier());
+			this.qualifiers.add(uni.getQualifier());
 		}
 	}
 
@@ -352,12 +352,12 @@ public class Arithmetic {
 		this.node.logger.info("Arithmetic known QCRs : " + this.knownQCRs);
 		allQCRs.putAll(this.possibleQCRs);
 		this.node.logger.info("Arithmetic possible QCRs : " + this.possibleQCRs);
-		Solver cplex = new Solver(allQCRs,
+		Solver solver = new Solver(allQCRs,
 				decompositionSet, subsumptions,
 				this.knownUniversals,
 				nominals, merges,
 				this.node);
-		boolean feasible = cplex.solve(solution, localCC, globalCC, true);
+		boolean feasible = solver.solve(solution, localCC, globalCC, true);
 
 		this.updated = false;
 		return feasible;
@@ -374,10 +374,10 @@ public class Arithmetic {
 
 		ArrayList<Core_Axiom> merges = new ArrayList<Core_Axiom>();
 
-		Solver cplex = new Solver(knownQCRs, decompositionSet,
+		Solver solver = new Solver(knownQCRs, decompositionSet,
 				subsumptions, this.knownUniversals, nominals, merges,
 				this.node);
-		boolean feasible = cplex.solve(solution, null, null, false);
+		boolean feasible = solver.solve(solution, null, null, false);
 		return !feasible;
 
 	}
@@ -386,7 +386,7 @@ public class Arithmetic {
 		return this.updated;
 	}
 
-	public boolean isKnownSucces(AtomicConcept atomic) {
+	public boolean isKnownSuccessor(AtomicConcept atomic) {
 		return this.knownSuccessor.contains(atomic);
 	}
 

@@ -120,8 +120,8 @@ public class Solver {
 		node.logger.info("Universals : " + universals);
 
 		int num = 0;
-		for (DecompositionMember memeber : decomSet) {
-			decomNumber.put(memeber, num);
+		for (DecompositionMember member : decomSet) {
+			decomNumber.put(member, num);
 			num++;
 		}
 
@@ -219,7 +219,7 @@ public class Solver {
 
 			partitionProb = new IloCplex();
 			partitionProb.setOut(null);
-			IloObjective ReducedCost = partitionProb.addMinimize();
+			IloObjective reducedCost = partitionProb.addMinimize();
 
 			Vector<IloNumVar> d = new Vector<IloNumVar>();
 			// Definition of binary variables in the pricing problem
@@ -347,7 +347,7 @@ public class Solver {
 
 				IloNumVar dVars[] = new IloNumVar[d.size()];
 				d.toArray(dVars);
-				ReducedCost.setExpr(partitionProb.diff(alpha, partitionProb.scalProd(dVars, duals)));
+				reducedCost.setExpr(partitionProb.diff(alpha, partitionProb.scalProd(dVars, duals)));
 
 				if (partitionProb.solve() && !(partitionProb.getObjValue() > -EPSILON)) {
 

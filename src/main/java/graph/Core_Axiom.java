@@ -7,9 +7,9 @@ public class Core_Axiom {
 	private Atomic core;
 	private NormalizedAxiom axiom;
 	
-	public Core_Axiom(Atomic core, NormalizedAxiom queue) {
+	public Core_Axiom(Atomic core, NormalizedAxiom axiom) {
 		this.core = core;
-		this.axiom = queue;
+		this.axiom = axiom;
 	}
 	
 	public Atomic getCore() {

@@ -15,7 +15,7 @@ public class Edge {
 		this.from = from;
 		this.to = to;		
 		label.put(role, known);
-		from.addOutoingEdge(to, this);
+		from.addOutgoingEdge(to, this);
 		to.addIncomingEdge(from, this);
 	}
 	

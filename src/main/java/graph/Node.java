@@ -36,7 +36,7 @@ public class Node{
 	private HashMap<Node, Edge> outgoingEdges;
 	private HashMap<Node, Edge> incomingEdges;
 	protected Multimap<Atomic, NormalizedAxiom> label;
-	protected Multimap<Atomic, NormalizedAxiom> mapedLabel;
+	protected Multimap<Atomic, NormalizedAxiom> mappedLabel;
 	private HashSet<NormalizedAxiom> knownAtomicClauses;
 	private HashSet<Nominal> nominalsInLabel; 
 	private Precondition conditionedOntologyAxioms;	
@@ -65,7 +65,7 @@ public class Node{
 		this.nodeList = nodeList;
 		this.activeNodes = activeNodes;	
 		label = ArrayListMultimap.create();
-		mapedLabel = ArrayListMultimap.create();
+		mappedLabel = ArrayListMultimap.create();
 		conditionedOntologyAxioms = new Precondition();
 		emptyConditionList = new HashSet<NormalizedAxiom>();
 		activeLabel = new ArrayDeque<NormalizedAxiom>();
@@ -82,7 +82,7 @@ public class Node{
 		incomingEdges = new HashMap<Node, Edge>();
 		
 		ruleEngine = new RuleEngine(this, arithmetic, ontology, nodeList, activeNodes, outgoingEdges, activeLabel, 
-									conditionedOntologyAxioms, emptyConditionList, label, mapedLabel);
+									conditionedOntologyAxioms, emptyConditionList, label, mappedLabel);
 		initialize();
 
 		addToLabel(initial);
@@ -113,7 +113,7 @@ public class Node{
 		incomingEdges.put(origin, edge);
 	}
 	
-	public void addOutoingEdge(Node destination, Edge edge){
+	public void addOutgoingEdge(Node destination, Edge edge){
 		outgoingEdges.put(destination, edge);
 	}
 	
@@ -178,9 +178,9 @@ public class Node{
 		}
 		
 		if(axiom.getSubClass().isThing())
-			mapedLabel.put(ontology.getOWLThing(), axiom);
+			mappedLabel.put(ontology.getOWLThing(), axiom);
 		for(Atomic conj : axiom.getSubClass().asConjunctSet()){
-			mapedLabel.put(conj, axiom);
+			mappedLabel.put(conj, axiom);
 		}		
 	}
 
@@ -196,9 +196,9 @@ public class Node{
 		}
 		
 		if(axiom.getSubClass().isThing())
-			mapedLabel.remove(ontology.getOWLThing(), axiom);
+			mappedLabel.remove(ontology.getOWLThing(), axiom);
 		for(Atomic conj : axiom.getSubClass().asConjunctSet()){
-			mapedLabel.remove(conj, axiom);
+			mappedLabel.remove(conj, axiom);
 		}	
 	}
 	
@@ -208,7 +208,7 @@ public class Node{
 		
 		System.out.println("Processing: " + core);
 		logger.info("Processing: " + core);
-		ruleEngine.subsumtionRule();
+		ruleEngine.subsumptionRule();
 		
 		arithmetic.updateSubsumptionList();
 		if(arithmetic.modified()){

@@ -74,9 +74,9 @@ public class Disjunction {
     
     @Override
     public boolean equals(Object obj) {
-    		Disjunction conj = (Disjunction) obj;
-    		if (conj.elements.containsAll(this.elements) &&
-    				this.elements.containsAll(conj.elements))
+    		Disjunction disj = (Disjunction) obj;
+    		if (disj.elements.containsAll(this.elements) &&
+    				this.elements.containsAll(disj.elements))
     			return true;
     		else 
     			return false;

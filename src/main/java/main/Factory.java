@@ -40,7 +40,7 @@ public class Factory  {
 	private OWLDataFactoryImpl factory;
 	
 	private HashMap<OWLClass, AtomicConcept> conceptList;
-	private HashMap<OWLObjectSomeValuesFrom, Existential> exsitentialList;
+	private HashMap<OWLObjectSomeValuesFrom, Existential> existentialList;
 	private HashMap<OWLObjectAllValuesFrom, Universal> universalList;
 	private HashMap<OWLObjectMinCardinality, AtLeast> atleastList;
 	private HashMap<OWLObjectMaxCardinality, AtMost> atmostList;
@@ -51,7 +51,7 @@ public class Factory  {
     public Factory() {
     		factory = new OWLDataFactoryImpl();
     		conceptList = new HashMap<OWLClass, AtomicConcept>();
-    		exsitentialList = new HashMap<OWLObjectSomeValuesFrom, Existential>();
+    		existentialList = new HashMap<OWLObjectSomeValuesFrom, Existential>();
     		universalList = new HashMap<OWLObjectAllValuesFrom, Universal>();
     		atleastList = new HashMap<OWLObjectMinCardinality, AtLeast>();
     		atmostList = new HashMap<OWLObjectMaxCardinality, AtMost>();
@@ -173,10 +173,10 @@ public class Factory  {
 
 	public Existential getOWLObjectSomeValuesFrom(OWLObjectPropertyExpression property, OWLClassExpression classExpression) {
 		OWLObjectSomeValuesFrom some = factory.getOWLObjectSomeValuesFrom(property, classExpression);
-		Existential exist = exsitentialList.get(some);
+		Existential exist = existentialList.get(some);
 		if (exist == null) {
 			exist = new Existential(some);
-			exsitentialList.put(some, exist);
+			existentialList.put(some, exist);
 		}
 		return exist;
 	}
@@ -239,8 +239,8 @@ public class Factory  {
 		return NOTHING;
 	}
 
-	public HashMap<OWLObjectSomeValuesFrom, Existential> getExsitentialList() {
-		return exsitentialList;
+	public HashMap<OWLObjectSomeValuesFrom, Existential> getExistentialList() {
+		return existentialList;
 	}
 
 	public HashMap<OWLObjectAllValuesFrom, Universal> getUniversalList() {

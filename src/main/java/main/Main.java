@@ -40,8 +40,8 @@ public class Main {
 
 		startTime = System.currentTimeMillis();
 
-		Reasoner resoner = new Reasoner(ontology, goals);
-		resoner.run();
+		Reasoner reasoner = new Reasoner(ontology, goals);
+		reasoner.run();
 		stopTime = System.currentTimeMillis();
 		long classificationTime = stopTime - startTime;
 		System.out.println("Classification Time: " + classificationTime + " ms.");

@@ -591,11 +591,11 @@ public class Normalize {
 								sup, max).accept(pos));
 			} else if(sup instanceof OWLObjectIntersectionOf) {
 				Set<OWLAxiom> distribute= new HashSet<OWLAxiom>();
-				Set<OWLClassExpression> conjucts = ((OWLObjectIntersectionOf)sup).asConjunctSet();
-				for(OWLClassExpression con : conjucts) {
+				Set<OWLClassExpression> conjuncts = ((OWLObjectIntersectionOf)sup).asConjunctSet();
+				for(OWLClassExpression con : conjuncts) {
 					if(con instanceof OWLObjectIntersectionOf ) {
 						/**-> OR AND rule: Append conjunction to the high-lighted list. */
-						conjucts.addAll(con.asConjunctSet());
+						conjuncts.addAll(con.asConjunctSet());
 					} 
 					distribute.addAll(factory.getOWLSubClassOfAxiom(sub, con).accept(trans));
 				}

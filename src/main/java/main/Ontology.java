@@ -30,7 +30,7 @@ public class Ontology {
 	/**
 	 * this class must map OWLThing also
 	 */
-	private Multimap<Atomic, NormalizedAxiom> mapedAxioms;
+	private Multimap<Atomic, NormalizedAxiom> mappedAxioms;
 
 	private Factory factory;
 
@@ -38,7 +38,7 @@ public class Ontology {
 
 	private String ontologyFilePath;
 
-	private Multimap<Atomic, NormalizedAxiom> mapedTopAxioms;
+	private Multimap<Atomic, NormalizedAxiom> mappedTopAxioms;
 
 	public Ontology(String ontologyFilePath) {
 		this.ontologyFilePath = ontologyFilePath;
@@ -64,23 +64,23 @@ public class Ontology {
 
 	private Set<NormalizedAxiom> normalizeOntology(Factory factory,
 			OWLOntology ontology) {
-		Set<NormalizedAxiom> transfered = this.normalize
+		Set<NormalizedAxiom> transformed = this.normalize
 				.getTransformedAxioms(ontology.getAxioms());
 		System.out.println("Normalized Axioms:");
-		for (NormalizedAxiom axiom : transfered) {
+		for (NormalizedAxiom axiom : transformed) {
 			System.out.println(axiom);
 		}
-		return transfered;
+		return transformed;
 	}
 
 	private void indexOntology(Set<NormalizedAxiom> normalAxioms) {
-		this.mapedAxioms = ArrayListMultimap.create();
+		this.mappedAxioms = ArrayListMultimap.create();
 		for (NormalizedAxiom axiom : normalAxioms) {
 			if (axiom.getSubClass().isThing()) {
-				this.mapedAxioms.put(this.factory.getOWLThing(), axiom);
+				this.mappedAxioms.put(this.factory.getOWLThing(), axiom);
 			}
 			for (Atomic atomic : axiom.getSubClass().asConjunctSet()) {
-				this.mapedAxioms.put(atomic, axiom);
+				this.mappedAxioms.put(atomic, axiom);
 			}
 		}
 	}
@@ -89,17 +89,17 @@ public class Ontology {
 	 * it creates the map of top axioms, mappeed to each atom of the disjunction
 	 */
 	private void indexTopAxioms() {
-		this.mapedTopAxioms = ArrayListMultimap.create();
-		Collection<NormalizedAxiom> topaxioms = this.mapedAxioms
+		this.mappedTopAxioms = ArrayListMultimap.create();
+		Collection<NormalizedAxiom> topaxioms = this.mappedAxioms
 				.get(this.factory.getOWLThing());
 		for (NormalizedAxiom axiom : topaxioms) {
 			if (axiom.getSuperClass().isNothing()) {
-				this.mapedTopAxioms.put(this.factory.getOWLNothing(), axiom);
+				this.mappedTopAxioms.put(this.factory.getOWLNothing(), axiom);
 			}
 
 			for (Concept dis : axiom.getSuperClass().asDisjunctSet()) {
 				if (dis instanceof Atomic) {
-					this.mapedTopAxioms.put((Atomic) dis, axiom);
+					this.mappedTopAxioms.put((Atomic) dis, axiom);
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class Ontology {
 
 	public Collection<NormalizedAxiom> getTopAxiomsRelatedTo(Atomic concept) {
 
-		return this.mapedTopAxioms.asMap().get(concept);
+		return this.mappedTopAxioms.asMap().get(concept);
 	}
 
 	public void loadOntology() {
@@ -157,11 +157,11 @@ public class Ontology {
 
 	@Override
 	public String toString() {
-		return this.mapedAxioms.asMap().toString();
+		return this.mappedAxioms.asMap().toString();
 	}
 
 	public Collection<NormalizedAxiom> getAxiomRelatedTo(Atomic concept) {
-		return this.mapedAxioms.asMap().get(concept);
+		return this.mappedAxioms.asMap().get(concept);
 	}
 
 	public Normalize getNormalize() {

@@ -27,18 +27,18 @@ public class Precondition {
 
 		if (conceptMap == null) {
 			HashMap<NormalizedAxiom, ConditionSets> map = new HashMap<>();
-			this.creatAxiomConditions(map, newAxiom, atom);
+			this.createAxiomConditions(map, newAxiom, atom);
 		} else {
 			ConditionSets possibleSet = conceptMap.get(newAxiom);
 			if (possibleSet != null) {
 				possibleSet.removeAtomicConcept(atom);
 			} else {
-				this.creatAxiomConditions(conceptMap, newAxiom, atom);
+				this.createAxiomConditions(conceptMap, newAxiom, atom);
 			}
 		}
 	}
 
-	private void creatAxiomConditions(
+	private void createAxiomConditions(
 			HashMap<NormalizedAxiom, ConditionSets> map, NormalizedAxiom ax,
 			Atomic atom) {
 
@@ -56,13 +56,13 @@ public class Precondition {
 
 	}
 
-	public void addToTemporarPreCond(Precondition temp, NormalizedAxiom newAxiom, Atomic atom) {
+	public void addToTemporaryPreCond(Precondition temp, NormalizedAxiom newAxiom, Atomic atom) {
 		
 		HashMap<NormalizedAxiom, ConditionSets> conceptMap = this.conditionedOntology
 		.get(atom);
 
         if (conceptMap == null) {
-        	this.addtoTemp(temp, newAxiom, atom ,null);
+        	this.addToTemp(temp, newAxiom, atom ,null);
         } else {
         	
         	ConditionSets possibleSet = conceptMap.get(newAxiom);
@@ -70,16 +70,16 @@ public class Precondition {
 				for (Iterator<Set<Atomic>> it = possibleSet.iterator();it
 						.hasNext();) {
 					
-					this.addtoTemp(temp, newAxiom, atom, it.next());
+					this.addToTemp(temp, newAxiom, atom, it.next());
 				}
         	} else {
-        		this.addtoTemp(temp, newAxiom, atom,null);
+        		this.addToTemp(temp, newAxiom, atom,null);
         	}
         }
         
 	}
 
-	private void creatTempAxiomConditions(Precondition cond,
+	private void createTempAxiomConditions(Precondition cond,
 			HashMap<NormalizedAxiom, ConditionSets> map, NormalizedAxiom ax,
 			Atomic atom, Set<Atomic> condSet) {
 
@@ -103,7 +103,7 @@ public class Precondition {
 
 	}
 
-	private void addtoTemp(Precondition temp, NormalizedAxiom newAxiom,
+	private void addToTemp(Precondition temp, NormalizedAxiom newAxiom,
 			Atomic atom, Set<Atomic> condSet) {
 		HashMap<NormalizedAxiom, ConditionSets> conceptMap = temp.conditionedOntology
 				.get(atom);
@@ -111,7 +111,7 @@ public class Precondition {
 		if (conceptMap == null) {
 
 			HashMap<NormalizedAxiom, ConditionSets> map = new HashMap<>();
-			this.creatTempAxiomConditions(temp, map, newAxiom, atom, condSet);
+			this.createTempAxiomConditions(temp, map, newAxiom, atom, condSet);
 		} else {
 
 			ConditionSets possibleSet = conceptMap.get(newAxiom);
@@ -127,7 +127,7 @@ public class Precondition {
 				set.remove(atom);
 				possibleSet.add(set);
 			} else {
-				this.creatTempAxiomConditions(temp, conceptMap, newAxiom, atom,
+				this.createTempAxiomConditions(temp, conceptMap, newAxiom, atom,
 						condSet);
 			}
 

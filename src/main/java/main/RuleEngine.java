@@ -51,13 +51,13 @@ public class RuleEngine {
 	private HashSet<NormalizedAxiom> emptyConditionList;
 
 	private Multimap<Atomic, NormalizedAxiom> label;
-	private Multimap<Atomic, NormalizedAxiom> mapedLabel;
+	private Multimap<Atomic, NormalizedAxiom> mappedLabel;
 
 	
 	public RuleEngine(Node node, Arithmetic arithmetic,Ontology ontology, HashMap<Atomic, Node> nodeList, Deque<Node> activeNodes,
 			HashMap<Node, Edge> outgoingEdges, ArrayDeque<NormalizedAxiom> activeLabel,
 			Precondition conditionedOntologyAxioms, HashSet<NormalizedAxiom> emptyConditionList,
-			Multimap<Atomic, NormalizedAxiom> label,Multimap<Atomic, NormalizedAxiom> mapedLabel) {
+			Multimap<Atomic, NormalizedAxiom> label,Multimap<Atomic, NormalizedAxiom> mappedLabel) {
 		super();
 		
 		this.node=node;
@@ -70,7 +70,7 @@ public class RuleEngine {
 		this.conditionedOntologyAxioms = conditionedOntologyAxioms;
 		this.emptyConditionList = emptyConditionList;
 		this.label = label;
-		this.mapedLabel=mapedLabel;
+		this.mappedLabel=mappedLabel;
 	}
 
 
@@ -130,7 +130,7 @@ public class RuleEngine {
 			if (positive instanceof Nominal) {
 				selectNoms.add((Nominal) positive);
 			} else if (positive instanceof AtomicConcept
-					&& arithmetic.isKnownSucces((AtomicConcept) positive)){
+					&& arithmetic.isKnownSuccessor((AtomicConcept) positive)){
 				if(selectQualify==null)
 					selectQualify = (AtomicConcept) positive;
 				else{
@@ -148,7 +148,7 @@ public class RuleEngine {
 	}
 
 
-	public void subsumtionRule() {
+	public void subsumptionRule() {
 		node.logger.info(" **************** Subsumption Rule *****************");
 		while(! activeLabel.isEmpty()){
 			NormalizedAxiom activeAxiom= activeLabel.removeFirst();
@@ -158,7 +158,7 @@ public class RuleEngine {
 					Collection<NormalizedAxiom> updatesList = ontology.getAxiomRelatedTo((Atomic)concept);
 					if(updatesList !=null){
 						for (NormalizedAxiom update : updatesList) {
-							conditionedOntologyAxioms.addToTemporarPreCond(tempPrecondition, update, (Atomic)concept);
+							conditionedOntologyAxioms.addToTemporaryPreCond(tempPrecondition, update, (Atomic)concept);
 						}
 					}
 				}
@@ -221,7 +221,7 @@ public class RuleEngine {
 		
 		for(NormalizedAxiom ax : resolveSet){
 			subclass.addAll(ax.getSubClass().asConjunctSet());
-			// the last disjunct is the conjunct it resolves (subsumtionRule)
+			// the last disjunct is the conjunct it resolves (subsumptionRule)
 			superclass.addAll(ax.getSuperClass().asDisjunctSet().headSet(ax.getSuperClass().asDisjunctSet().last()));
 		}
 		
@@ -426,14 +426,14 @@ public class RuleEngine {
 		HashSet<NormalizedAxiom> weakening = null;
 
 		for (Atomic conj : subclassSet) {
-			if (mapedLabel.asMap().get(conj) == null)
+			if (mappedLabel.asMap().get(conj) == null)
 				return new HashSet<>();
 			if (weakening == null) {
-				weakening = new HashSet<>(mapedLabel.asMap().get(conj));
+				weakening = new HashSet<>(mappedLabel.asMap().get(conj));
 				node.logger.info("Null " + weakening);
 				continue;
 			}
-			weakening.retainAll(mapedLabel.asMap().get(conj));
+			weakening.retainAll(mappedLabel.asMap().get(conj));
 		}
 		for (Concept dis : superclassSet) {
 			if (!(dis instanceof Atomic) || label.asMap().get(dis) == null)

@@ -17,17 +17,17 @@ public class AtMost extends OWLObjectMaxCardinalityImpl implements Concept, QCR 
   private Role role;
   private Atomic qualifier;
 
-  public AtMost(OWLObjectMaxCardinality min){
-    super(min.getProperty(), 
-        min.getCardinality(),
-        min.getFiller());
+  public AtMost(OWLObjectMaxCardinality max){
+    super(max.getProperty(), 
+        max.getCardinality(),
+        max.getFiller());
     
-    this.role = new Role(((OWLObjectProperty) min.getProperty()).getIRI());
+    this.role = new Role(((OWLObjectProperty) max.getProperty()).getIRI());
     
-    if( min.getFiller() instanceof AtomicConcept) {
-      this.qualifier = (AtomicConcept) min.getFiller();
-    }else if( min.getFiller() instanceof OneOf) {
-      this.qualifier = ((OneOf) min.getFiller()).getIndividual();
+    if( max.getFiller() instanceof AtomicConcept) {
+      this.qualifier = (AtomicConcept) max.getFiller();
+    }else if( max.getFiller() instanceof OneOf) {
+      this.qualifier = ((OneOf) max.getFiller()).getIndividual();
     }
     
     this.id = nextID++;

@@ -71,9 +71,9 @@ public class NormalizedAxiom implements ConsSource {
     this.preConditionSet = (Set<Atomic>) ( (HashSet<Atomic>) this.subClass.asConjunctSet() ).clone(); 
   }
   
-  public NormalizedAxiom(Atomic subConcept, Atomic superConcpet){
+  public NormalizedAxiom(Atomic subConcept, Atomic superConcept){
     this.subClass = subConcept.asConjunction();
-    this.superClass = superConcpet.asDisjunction();
+    this.superClass = superConcept.asDisjunction();
     this.preConditionSet = (Set<Atomic>) ( (HashSet<Atomic>) this.subClass.asConjunctSet() ).clone(); 
   }
   
